@@ -1,0 +1,54 @@
+package com.welbelio.yes24quotebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+@RunWith(RobolectricTestRunner.class)
+public class FloatingViewServiceTest extends AppTestBase {
+
+    @Test
+    public void overlayDragsAddsAndCloses() throws Exception {
+        ServiceController<FloatingViewService> controller = Robolectric.buildService(FloatingViewService.class).create();
+        FloatingViewService service = controller.get();
+        WindowManager windowManager = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl windows = Shadow.extract(windowManager);
+        View overlay = windows.getViews().get(0);
+
+        View parent = overlay.findViewById(R.id.relativeLayoutParent);
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 340, 360, 0));
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) overlay.getLayoutParams();
+        assertEquals(40, params.x);
+        assertEquals(60, params.y);
+
+        overlay.findViewById(R.id.addBtn).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        copy(READER_TEXT);
+        MainActivity activity = launch(intent);
+        activity.onWindowFocusChanged(true);
+        waitFor(() -> adapter(activity).getItemCount() == 1);
+        assertEquals(0L, (long) activity.getPreferenceLong(app, "docopy", 1L));
+
+        overlay.findViewById(R.id.closeBtn).performClick();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        controller.destroy();
+        assertFalse(windows.getViews().contains(overlay));
+    }
+}
