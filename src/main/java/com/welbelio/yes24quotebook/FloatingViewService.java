@@ -154,9 +154,10 @@ public class FloatingViewService extends Service implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.addBtn:
-                // If a clip exists, the still-open MainActivity is sent back. Otherwise
-                // MainActivity is launched with the "docopy" flag set.
+                // If a clip can be read, it is appended here and the still-open MainActivity is
+                // sent back. Otherwise MainActivity is launched with the "docopy" flag set.
                 if (mManager.getPrimaryClip() != null) {
+                    appendClipboardToDB();
                     if (MainActivity.contexta != null) {
                         MainActivity c = (MainActivity) MainActivity.contexta;
                         c.onBackPressed();

@@ -8,6 +8,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +28,8 @@ import java.util.function.BooleanSupplier;
 /** Launches the app as Android would and waits for its disk executor and LiveData. */
 abstract class AppTestBase {
 
-    static final String READER_TEXT = "It was the best of times,\nit was the worst of times.\n\nA Tale of Two Cities - Charles Dickens";
+    static final String QUOTE = "It was the best of times,\nit was the worst of times.";
+    static final String READER_TEXT = QUOTE + "\n\nA Tale of Two Cities - Charles Dickens";
 
     final Application app = RuntimeEnvironment.getApplication();
 
@@ -60,8 +62,17 @@ abstract class AppTestBase {
         });
     }
 
+    QuoteItem stored(String book) throws Exception {
+        return onDisk(() -> db().habitItemDao().getItemByBook(book));
+    }
+
     static MyAdapter adapter(MainActivity activity) {
         return (MyAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter();
+    }
+
+    static View row(MainActivity activity, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((RecyclerView) activity.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Waits for the disk executor, then runs the main looper until done holds. */

@@ -46,6 +46,11 @@ public class FloatingViewServiceTest extends AppTestBase {
         waitFor(() -> adapter(activity).getItemCount() == 1);
         assertEquals(0L, (long) activity.getPreferenceLong(app, "docopy", 1L));
 
+        copy("Second quote.\n\nA Tale of Two Cities - Charles Dickens");
+        overlay.findViewById(R.id.addBtn).performClick();
+        assertEquals(QUOTE + "\n\nSecond quote.", stored("A Tale of Two Cities").getQuote());
+        assertTrue(activity.isFinishing());
+
         overlay.findViewById(R.id.closeBtn).performClick();
         assertTrue(shadowOf(service).isStoppedBySelf());
         controller.destroy();

@@ -1,7 +1,6 @@
 package com.welbelio.yes24quotebook;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +11,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.welbelio.yes24quotebook.model.QuoteItem;
+import androidx.cardview.widget.CardView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,34 +22,32 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestBase {
 
-    private static View row(MainActivity activity, int position) {
-        RecyclerView recyclerView = activity.findViewById(R.id.recyclerView);
-        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        recyclerView.layout(0, 0, 1080, 1920);
-        return recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    private static void assertSelectionButtons(MainActivity activity, boolean enabled) {
+        for (int id : new int[]{R.id.btn_delete, R.id.btn_copy, R.id.btn_share}) {
+            assertEquals(enabled, activity.findViewById(id).isEnabled());
+        }
     }
 
-    private static boolean enabled(MainActivity activity, int id) {
-        return activity.findViewById(id).isEnabled();
-    }
-
-    private QuoteItem stored(String book) throws Exception {
-        return onDisk(() -> db().habitItemDao().getItemByBook(book));
+    private MainActivity launchWithRows(int rows) throws Exception {
+        store("One", "First", "Author");
+        if (rows > 1) store("Two", "Second", "Author");
+        MainActivity activity = launch();
+        waitFor(() -> adapter(activity).getItemCount() == rows);
+        shadowOf(activity).getNextStartedActivity();
+        return activity;
     }
 
     @Test
     public void opensTheApp() throws Exception {
-        store("Book", "Quote", "Author");
+        store("One", "First", "Author");
         MainActivity activity = launch();
         waitFor(() -> adapter(activity).getItemCount() == 1);
 
-        assertEquals("Book", ((TextView) row(activity, 0).findViewById(R.id.tv_book)).getText().toString());
+        assertEquals("One", ((TextView) row(activity, 0).findViewById(R.id.tv_book)).getText().toString());
         for (int id : new int[]{R.id.btn_append, R.id.btn_select_all, R.id.btn_float, R.id.btn_delete, R.id.btn_copy, R.id.btn_share}) {
             assertTrue(activity.findViewById(id).isShown());
         }
-        assertFalse(enabled(activity, R.id.btn_delete));
-        assertFalse(enabled(activity, R.id.btn_copy));
-        assertFalse(enabled(activity, R.id.btn_share));
+        assertSelectionButtons(activity, false);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(activity.getPreferenceLong(app, "firstOpen", 0L) > 0L);
     }
@@ -65,14 +60,12 @@ public class MainActivityTest extends AppTestBase {
         copy(READER_TEXT);
         append.performClick();
         waitFor(() -> adapter(activity).getItemCount() == 1);
-        QuoteItem item = stored("A Tale of Two Cities");
-        assertEquals("Charles Dickens", item.getAuthor());
-        assertEquals("It was the best of times,\nit was the worst of times.", item.getQuote());
+        assertEquals("Charles Dickens", stored("A Tale of Two Cities").getAuthor());
 
         copy("Second quote.\n\nA Tale of Two Cities - Charles Dickens");
         append.performClick();
         append.performClick();
-        assertEquals("It was the best of times,\nit was the worst of times.\n\nSecond quote.", stored("A Tale of Two Cities").getQuote());
+        assertEquals(QUOTE + "\n\nSecond quote.", stored("A Tale of Two Cities").getQuote());
 
         copy("Just a sentence.");
         append.performClick();
@@ -82,31 +75,25 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void buttonsFollowTheSelection() throws Exception {
-        store("One", "First", "Author");
-        store("Two", "Second", "Author");
-        MainActivity activity = launch();
-        waitFor(() -> adapter(activity).getItemCount() == 2);
+        MainActivity activity = launchWithRows(2);
 
         row(activity, 0).performClick();
         assertEquals(1, adapter(activity).getIds().size());
-        assertTrue(enabled(activity, R.id.btn_select_all));
-        assertTrue(enabled(activity, R.id.btn_delete) && enabled(activity, R.id.btn_copy) && enabled(activity, R.id.btn_share));
+        assertEquals(app.getColor(R.color.row_selected), ((CardView) row(activity, 0)).getCardBackgroundColor().getDefaultColor());
+        assertTrue(activity.findViewById(R.id.btn_select_all).isEnabled());
+        assertSelectionButtons(activity, true);
 
         row(activity, 0).performClick();
-        assertTrue(adapter(activity).getIds().isEmpty());
-        assertFalse(enabled(activity, R.id.btn_delete) || enabled(activity, R.id.btn_copy) || enabled(activity, R.id.btn_share));
+        assertSelectionButtons(activity, false);
 
         activity.findViewById(R.id.btn_select_all).performClick();
         assertEquals(2, adapter(activity).getIds().size());
-        assertTrue(enabled(activity, R.id.btn_delete) && enabled(activity, R.id.btn_copy) && enabled(activity, R.id.btn_share));
+        assertSelectionButtons(activity, true);
     }
 
     @Test
     public void deletesTheSelectedRows() throws Exception {
-        store("One", "First", "Author");
-        store("Two", "Second", "Author");
-        MainActivity activity = launch();
-        waitFor(() -> adapter(activity).getItemCount() == 2);
+        MainActivity activity = launchWithRows(2);
 
         row(activity, 0).performClick();
         activity.findViewById(R.id.btn_delete).performClick();
@@ -115,14 +102,12 @@ public class MainActivityTest extends AppTestBase {
         assertNull(stored("One"));
         assertEquals("Two", ((TextView) row(activity, 0).findViewById(R.id.tv_book)).getText().toString());
         assertTrue(adapter(activity).getIds().isEmpty());
-        assertFalse(enabled(activity, R.id.btn_delete));
+        assertSelectionButtons(activity, false);
     }
 
     @Test
     public void copiesTheSelectedRows() throws Exception {
-        store("One", "First", "Author");
-        MainActivity activity = launch();
-        waitFor(() -> adapter(activity).getItemCount() == 1);
+        MainActivity activity = launchWithRows(1);
 
         row(activity, 0).performClick();
         activity.findViewById(R.id.btn_copy).performClick();
@@ -133,10 +118,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void sharesTheSelectedRows() throws Exception {
-        store("One", "First", "Author");
-        MainActivity activity = launch();
-        waitFor(() -> adapter(activity).getItemCount() == 1);
-        shadowOf(activity).getNextStartedActivity();
+        MainActivity activity = launchWithRows(1);
 
         row(activity, 0).performClick();
         activity.findViewById(R.id.btn_share).performClick();
@@ -152,8 +134,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void floatButtonStartsTheOverlayOnlyWithPermission() throws Exception {
-        MainActivity activity = launch();
-        shadowOf(activity).getNextStartedActivity();
+        MainActivity activity = launchWithRows(1);
 
         activity.findViewById(R.id.btn_float).performClick();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
