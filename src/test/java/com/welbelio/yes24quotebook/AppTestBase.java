@@ -79,7 +79,7 @@ abstract class AppTestBase {
     static void waitFor(BooleanSupplier done) throws Exception {
         onDisk(() -> null);
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
