@@ -37,6 +37,14 @@ public class MainActivityTest extends AppTestBase {
         return activity;
     }
 
+    private MainActivity pressWithOneRowSelected(int button) throws Exception {
+        MainActivity activity = launchWithRows(1);
+        row(activity, 0).performClick();
+        activity.findViewById(button).performClick();
+        waitFor(() -> true);
+        return activity;
+    }
+
     @Test
     public void opensTheApp() throws Exception {
         store("One", "First", "Author");
@@ -107,23 +115,13 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void copiesTheSelectedRows() throws Exception {
-        MainActivity activity = launchWithRows(1);
-
-        row(activity, 0).performClick();
-        activity.findViewById(R.id.btn_copy).performClick();
-        waitFor(() -> true);
-
+        pressWithOneRowSelected(R.id.btn_copy);
         assertEquals("One | Author\n\nFirst\n\n", app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
     public void sharesTheSelectedRows() throws Exception {
-        MainActivity activity = launchWithRows(1);
-
-        row(activity, 0).performClick();
-        activity.findViewById(R.id.btn_share).performClick();
-        waitFor(() -> true);
-
+        MainActivity activity = pressWithOneRowSelected(R.id.btn_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
