@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -17,17 +21,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatingViewServiceTest extends AppTestBase {
+
+    private static ShadowWindowManagerImpl windows(FloatingViewService service) {
+        return Shadow.extract((WindowManager) service.getSystemService(Context.WINDOW_SERVICE));
+    }
 
     @Test
     public void overlayDragsAddsAndCloses() throws Exception {
         ServiceController<FloatingViewService> controller = Robolectric.buildService(FloatingViewService.class).create();
         FloatingViewService service = controller.get();
-        WindowManager windowManager = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
-        ShadowWindowManagerImpl windows = Shadow.extract(windowManager);
+        ShadowWindowManagerImpl windows = windows(service);
         View overlay = windows.getViews().get(0);
 
         View parent = overlay.findViewById(R.id.relativeLayoutParent);
@@ -51,9 +60,20 @@ public class FloatingViewServiceTest extends AppTestBase {
         assertEquals(QUOTE + "\n\nSecond quote.", stored("A Tale of Two Cities").getQuote());
         assertTrue(activity.isFinishing());
 
+        app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newRawUri("uri", Uri.parse("content://a/b")));
+        overlay.findViewById(R.id.addBtn).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please paste sentence"));
+
         overlay.findViewById(R.id.closeBtn).performClick();
         assertTrue(shadowOf(service).isStoppedBySelf());
         controller.destroy();
         assertFalse(windows.getViews().contains(overlay));
+    }
+
+    @Test
+    public void overlayUsesThePhoneWindowTypeBeforeApi26() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        View overlay = windows(Robolectric.buildService(FloatingViewService.class).create().get()).getViews().get(0);
+        assertEquals(WindowManager.LayoutParams.TYPE_PHONE, ((WindowManager.LayoutParams) overlay.getLayoutParams()).type);
     }
 }
