@@ -23,10 +23,10 @@ public class ClipboardItemViewModel extends AndroidViewModel {
     public ClipboardItemViewModel(Application application) {
         super(application);
         appDatabase = AppDatabase.getInstance(this.getApplication());
-        liveData = appDatabase.habitItemDao().loadAllClipboardItems();
+        liveData = appDatabase.quoteItemDao().loadAllClipboardItems();
     }
 
-    public LiveData<List<QuoteItem>> getHabitItemListLiveData() {
+    public LiveData<List<QuoteItem>> getQuoteItemListLiveData() {
         return liveData;
     }
 

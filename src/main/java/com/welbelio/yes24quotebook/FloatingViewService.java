@@ -137,13 +137,13 @@ public class FloatingViewService extends Service implements View.OnClickListener
                 AppExecutors.getInstance().diskIO().execute(new Runnable() {
                     @Override
                     public void run() {
-                        QuoteItem quoteItem = mDB.habitItemDao().getItemByBook(book);
+                        QuoteItem quoteItem = mDB.quoteItemDao().getItemByBook(book);
                         if (quoteItem == null) {
                             quoteItem = new QuoteItem(book, quote, author, System.currentTimeMillis());
-                            mDB.habitItemDao().insertClipBoardItem(quoteItem);
+                            mDB.quoteItemDao().insertClipBoardItem(quoteItem);
                         } else {
                             quoteItem.setQuote(quoteItem.getQuote() + "\n\n" + quote);
-                            mDB.habitItemDao().updateClipBoardItem(quoteItem);
+                            mDB.quoteItemDao().updateClipBoardItem(quoteItem);
                         }
                     }
                 });

@@ -120,13 +120,13 @@ public class MainActivity extends AppCompatActivity implements MyAdapter.Listern
                     AppExecutors.getInstance().diskIO().execute(new Runnable() {
                         @Override
                         public void run() {
-                            QuoteItem quoteItem = mDB.habitItemDao().getItemByBook(book);
+                            QuoteItem quoteItem = mDB.quoteItemDao().getItemByBook(book);
                             if (quoteItem == null) {
                                 quoteItem = new QuoteItem(book, quote, author, System.currentTimeMillis());
-                                mDB.habitItemDao().insertClipBoardItem(quoteItem);
+                                mDB.quoteItemDao().insertClipBoardItem(quoteItem);
                             } else {
                                 quoteItem.setQuote(quoteItem.getQuote() + "\n\n" + quote);
-                                mDB.habitItemDao().updateClipBoardItem(quoteItem);
+                                mDB.quoteItemDao().updateClipBoardItem(quoteItem);
                             }
                         }
                     });
@@ -161,10 +161,10 @@ public class MainActivity extends AppCompatActivity implements MyAdapter.Listern
         ClipboardItemViewModel viewModel = new ViewModelProvider(this).get(ClipboardItemViewModel.class);
         // The adapter is refreshed whenever this LiveData emits, including after background
         // inserts and deletes.
-        viewModel.getHabitItemListLiveData().observe(this, new Observer<List<QuoteItem>>() {
+        viewModel.getQuoteItemListLiveData().observe(this, new Observer<List<QuoteItem>>() {
             @Override
-            public void onChanged(List<QuoteItem> habitItems) {
-                myAdapter.setItems(habitItems);
+            public void onChanged(List<QuoteItem> quoteItems) {
+                myAdapter.setItems(quoteItems);
             }
         });
 
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements MyAdapter.Listern
                     @Override
                     public void run() {
                         for (Integer id : myAdapter.getIds()) {
-                            mDB.habitItemDao().delete(new QuoteItem(id, "", "", 0L));
+                            mDB.quoteItemDao().delete(new QuoteItem(id, "", "", 0L));
                         }
                         // The selection is cleared only after the loop, on the disk executor.
                         myAdapter.clearIds();
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements MyAdapter.Listern
                     public void run() {
                         String content = "";
                         for (Integer id : myAdapter.getIds()) {
-                            QuoteItem quoteItem = mDB.habitItemDao().getClipboardItemById(id);
+                            QuoteItem quoteItem = mDB.quoteItemDao().getClipboardItemById(id);
                             // Each selected item adds "Book | Author", a blank line, the quote and
                             // another blank line.
                             content += quoteItem.getBook() + " | " + quoteItem.getAuthor() + "\n\n" + quoteItem.getQuote() + "\n\n";
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements MyAdapter.Listern
 
                         String content = "";
                         for (Integer id : myAdapter.getIds()) {
-                            QuoteItem quoteItem = mDB.habitItemDao().getClipboardItemById(id);
+                            QuoteItem quoteItem = mDB.quoteItemDao().getClipboardItemById(id);
                             content += quoteItem.getBook() + " | " + quoteItem.getAuthor() + "\n\n" + quoteItem.getQuote() + "\n\n";
                         }
                         Intent sendIntent = new Intent();

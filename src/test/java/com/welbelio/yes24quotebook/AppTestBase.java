@@ -57,13 +57,13 @@ abstract class AppTestBase {
 
     void store(String book, String quote, String author) throws Exception {
         onDisk(() -> {
-            db().habitItemDao().insertClipBoardItem(new QuoteItem(book, quote, author, System.currentTimeMillis()));
+            db().quoteItemDao().insertClipBoardItem(new QuoteItem(book, quote, author, System.currentTimeMillis()));
             return null;
         });
     }
 
     QuoteItem stored(String book) throws Exception {
-        return onDisk(() -> db().habitItemDao().getItemByBook(book));
+        return onDisk(() -> db().quoteItemDao().getItemByBook(book));
     }
 
     static MyAdapter adapter(MainActivity activity) {

@@ -21,5 +21,5 @@ public abstract class AppDatabase extends RoomDatabase {
         return sInstance;
     }
 
-    public abstract QuoteItemDao habitItemDao();
+    public abstract QuoteItemDao quoteItemDao();
 }
