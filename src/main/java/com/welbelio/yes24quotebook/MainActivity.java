@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements MyAdapter.Listern
 
         // Overlay permission is granted at runtime from API 23; earlier versions grant it at
         // install.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             askPermission();
         }
 
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements MyAdapter.Listern
         floatBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT < 23) {//Build.VERSION_CODES.M 버전이름 및 값 : M 23
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     startService(new Intent(MainActivity.this, FloatingViewService.class));
                     // Finishing leaves only the overlay on screen.
                     finish();
