@@ -162,8 +162,7 @@ public class FloatingViewService extends Service implements View.OnClickListener
                 if (mManager.getPrimaryClip() != null) {
                     appendClipboardToDB();
                     if (MainActivity.contexta != null) {
-                        MainActivity c = (MainActivity) MainActivity.contexta;
-                        c.onBackPressed();
+                        MainActivity.contexta.onBackPressed();
                     }
                 } else {
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);

@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity implements MyAdapter.Listern
 
     /**
      * Set in every onCreate and never cleared, so it holds the most recently created instance.
-     * FloatingViewService casts it to MainActivity.
+     * FloatingViewService sends it back after adding a clip.
      */
     public static Activity contexta;
 
